@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -15,10 +16,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 
@@ -30,14 +33,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
+import teltara.cutpastephoto.Glob;
 import teltara.cutpastephoto.R;
+import teltara.cutpastephoto.ShareActivity;
+import teltara.cutpastephoto.autobgchanger.TextSticker.ResizableStickerView;
+import teltara.cutpastephoto.autobgchanger.TextSticker.TextActivity;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -51,7 +62,11 @@ public class EditNewActivityTest {
     private EditNewActivity activity;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // FileProvider keeps its roots for the whole process, but each test has its own storage.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         cutouts = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Auto Photo Cut Paste");
         cutouts.mkdirs();
     }
@@ -453,5 +468,139 @@ public class EditNewActivityTest {
         idle();
         assertEquals(Color.GREEN, shownPixel((ImageView) view(R.id.image), 5, 5));
         assertEquals(213, view(R.id.rel).getHeight());
+    }
+
+    /** Whether the sticker's delete handle, drawn only with its border, is drawn. */
+    private static boolean borderShown(View sticker) {
+        Bitmap bitmap = Bitmap.createBitmap(sticker.getWidth(), sticker.getHeight(), Bitmap.Config.ARGB_8888);
+        sticker.draw(new Canvas(bitmap));
+        return bitmap.getPixel(3, 10) == Color.RED;
+    }
+
+    @Test
+    public void stickerIsPlacedMovedResizedAndDeleted() throws Exception {
+        launchOnBackgrounds();
+        click(R.id.btn_sticker_rel);
+        ViewGroup row = (ViewGroup) ((ViewGroup) view(R.id.sticker_recyclerview)).getChildAt(0);
+        row.getChildAt(0).performClick();
+        idle();
+        ViewGroup canvas = view(R.id.txt_sticker_rel);
+        View sticker = canvas.getChildAt(canvas.getChildCount() - 1);
+        assertTrue(sticker instanceof ResizableStickerView);
+        assertEquals(140, sticker.getWidth());
+        assertEquals(canvas.getWidth() / 2 - 70, sticker.getX(), 0.01);
+        assertTrue(!borderShown(sticker));
+
+        int[] c = centre(sticker);
+        touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
+        touch(MotionEvent.ACTION_MOVE, c[0] + 20, c[1] + 10);
+        touch(MotionEvent.ACTION_UP, c[0] + 20, c[1] + 10);
+        assertEquals(canvas.getWidth() / 2 - 50, sticker.getX(), 0.01);
+        assertTrue(borderShown(sticker));
+
+        int[] at = new int[2];
+        sticker.getLocationInWindow(at);
+        touch(MotionEvent.ACTION_DOWN, at[0] + 135, at[1] + 135);
+        touch(MotionEvent.ACTION_MOVE, at[0] + 165, at[1] + 145);
+        touch(MotionEvent.ACTION_UP, at[0] + 165, at[1] + 145);
+        assertEquals(160, sticker.getWidth());
+        assertEquals(160, sticker.getHeight());
+
+        tap(5, at[1] + 5);
+        assertTrue(!borderShown(sticker));
+        tap(at[0] + 80, at[1] + 80);
+        tap(at[0] + 3, at[1] + 3);
+        assertEquals(null, sticker.getParent());
+    }
+
+    @Test
+    public void typedTextIsPlacedAndEmptyTextRefused() {
+        launch(true);
+        click(R.id.btn_text_rel);
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(TextActivity.class.getName(), request.getComponent().getClassName());
+
+        TextActivity text = Robolectric.buildActivity(TextActivity.class, request).setup().get();
+        text.findViewById(R.id.btn_done).performClick();
+        assertEquals(text.getString(R.string.empty_text), ShadowToast.getTextOfLatestToast());
+        assertTrue(!text.isFinishing());
+
+        ((EditText) text.findViewById(R.id.edit_text)).setText("Hello");
+        text.findViewById(R.id.btn_done).performClick();
+        assertTrue(text.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(text).getResultCode());
+        assertTrue(TextActivity.finalBitmapText.getWidth() > TextActivity.finalBitmapText.getHeight());
+
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, null);
+        idle();
+        ViewGroup canvas = view(R.id.txt_sticker_rel);
+        assertTrue(canvas.getChildAt(0) instanceof ResizableStickerView);
+    }
+
+    @Test
+    public void panelButtonsOpenTheirListOrClose() {
+        launch(true);
+        click(R.id.btn_sticker_rel);
+        finishAnimations();
+        assertEquals(View.GONE, view(R.id.res_container).getVisibility());
+
+        click(R.id.btn_sticker_rel);
+        assertEquals(View.VISIBLE, view(R.id.res_container).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.sticker_recyclerview).getVisibility());
+        assertEquals(View.GONE, view(R.id.cutout_recyclerview).getVisibility());
+        assertEquals(View.GONE, view(R.id.bg_container_lay).getVisibility());
+
+        click(R.id.btn_up_down);
+        finishAnimations();
+        assertEquals(View.GONE, view(R.id.res_container).getVisibility());
+        click(R.id.btn_up_down);
+        assertEquals(View.VISIBLE, view(R.id.res_container).getVisibility());
+    }
+
+    @Test
+    public void saveWritesTheCroppedCanvasAndOpensTheShareScreen() throws Exception {
+        cutout("a.png", Color.RED, 100_000);
+        launch(true);
+        placeCutout(0);
+        click(R.id.save_image_btn);
+
+        File saved = new File(Glob._url);
+        assertEquals(new File(Environment.getExternalStorageDirectory(), Glob.app_name), saved.getParentFile());
+        assertTrue(saved.getName().matches("\\d{8}_\\d{6}\\.jpeg"));
+        Bitmap picture = BitmapFactory.decodeStream(new FileInputStream(saved));
+        // Only the cutout's opaque 40x40 part is visible on the canvas.
+        assertEquals(40, picture.getWidth());
+        assertEquals(40, picture.getHeight());
+        assertEquals(Glob._url, ShadowMediaScannerConnection.getSavedPaths().iterator().next());
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ShareActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void shareScreenSendsTheSavedPicture() throws Exception {
+        launchOnBackgrounds();
+        pickBackground(0);
+        click(R.id.save_image_btn);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, started).setup().get();
+
+        ImageView shown = share.findViewById(R.id.share_image);
+        assertEquals(Glob.finalEditedBitmapImage3, ((BitmapDrawable) shown.getDrawable()).getBitmap());
+        share.findViewById(R.id.btn_share).performClick();
+        Intent chooser = shadowOf(share).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("teltara.cutpastephoto.provider", stream.getAuthority());
+        assertTrue(stream.getPath().endsWith(new File(Glob._url).getName()));
+    }
+
+    @Test
+    public void backClosesTheEditor() {
+        launch(true);
+        click(R.id.btn_back);
+        assertTrue(activity.isFinishing());
     }
 }
