@@ -126,6 +126,19 @@ public class EditNewActivityTest {
         return (FilterImageview) canvas.getChildAt(canvas.getChildCount() - 1);
     }
 
+    /** Opens the editor from the main screen with one cutout of that colour and places it. */
+    private FilterImageview launchAndPlaceCutout(int color) throws Exception {
+        cutout("a.png", color, 100_000);
+        launch(true);
+        return placeCutout(0);
+    }
+
+    /** Touches an opaque point of the cutout, left of its centre. */
+    private void select(View cutout) {
+        int[] c = centre(cutout);
+        tap(c[0] - 10, c[1]);
+    }
+
     private void finishAnimations() {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
@@ -160,6 +173,12 @@ public class EditNewActivityTest {
     private void tap(float x, float y) {
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_UP, x, y);
+    }
+
+    private void drag(float x, float y, float dx, float dy) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_MOVE, x + dx, y + dy);
+        touch(MotionEvent.ACTION_UP, x + dx, y + dy);
     }
 
     private static int shownPixel(ImageView view, int x, int y) {
@@ -205,9 +224,7 @@ public class EditNewActivityTest {
 
     @Test
     public void tappedCutoutIsPlacedCentred() throws Exception {
-        cutout("a.png", Color.RED, 100_000);
-        launch(true);
-        FilterImageview placed = placeCutout(0);
+        FilterImageview placed = launchAndPlaceCutout(Color.RED);
 
         assertEquals(Color.RED, shownPixel(placed, 5, 5));
         View canvas = view(R.id.txt_sticker_rel);
@@ -230,13 +247,13 @@ public class EditNewActivityTest {
 
     @Test
     public void cutoutMovesScalesAndRotates() throws Exception {
-        cutout("a.png", Color.RED, 100_000);
-        launch(true);
-        FilterImageview placed = placeCutout(0);
+        FilterImageview placed = launchAndPlaceCutout(Color.RED);
         int[] c = centre(placed);
         float x = c[0] - 10, y = c[1];
 
+        // Two moves: measured from the view, which has moved by then, the second would be lost.
         touch(MotionEvent.ACTION_DOWN, x, y);
+        touch(MotionEvent.ACTION_MOVE, x + 15, y + 10);
         touch(MotionEvent.ACTION_MOVE, x + 30, y + 20);
         touch(MotionEvent.ACTION_UP, x + 30, y + 20);
         assertEquals(30, placed.getTranslationX(), 0.01);
@@ -256,9 +273,7 @@ public class EditNewActivityTest {
 
     @Test
     public void touchOnTransparentPartReachesTheBackground() throws Exception {
-        cutout("a.png", Color.RED, 100_000);
-        launch(true);
-        FilterImageview placed = placeCutout(0);
+        FilterImageview placed = launchAndPlaceCutout(Color.RED);
         int[] at = new int[2];
         placed.getLocationInWindow(at);
 
@@ -289,10 +304,8 @@ public class EditNewActivityTest {
 
     @Test
     public void selectingShowsControlsWithThatCutoutsValues() throws Exception {
-        cutout("a.png", Color.RED, 100_000);
-        launch(true);
-        FilterImageview first = placeCutout(0);
-        tap(centre(first)[0] - 10, centre(first)[1]);
+        FilterImageview first = launchAndPlaceCutout(Color.RED);
+        select(first);
         assertEquals(View.VISIBLE, view(R.id.btn_flip).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.seekbar_layout).getVisibility());
         release(R.id.coseek, 0.8f);
@@ -302,18 +315,16 @@ public class EditNewActivityTest {
         finishAnimations();
         click(R.id.btn_cutout_rel);
         FilterImageview second = placeCutout(0);
-        tap(centre(second)[0] - 10, centre(second)[1]);
+        select(second);
         assertEquals(50, ((SeekBar) view(R.id.coseek)).getProgress());
         assertEquals(View.VISIBLE, view(R.id.btn_delete).getVisibility());
     }
 
     @Test
     public void barsSnapNearTheMiddleAndFilterTheSelectedCutout() throws Exception {
-        cutout("a.png", Color.rgb(100, 50, 150), 100_000);
-        launch(true);
-        FilterImageview placed = placeCutout(0);
+        FilterImageview placed = launchAndPlaceCutout(Color.rgb(100, 50, 150));
         int original = drawnCentre(placed);
-        tap(centre(placed)[0] - 10, centre(placed)[1]);
+        select(placed);
 
         release(R.id.coseek, 0.53f);
         assertEquals(50, ((SeekBar) view(R.id.coseek)).getProgress());
@@ -331,10 +342,8 @@ public class EditNewActivityTest {
 
     @Test
     public void flipMirrorsAndFlipsBack() throws Exception {
-        cutout("a.png", Color.RED, 100_000);
-        launch(true);
-        FilterImageview placed = placeCutout(0);
-        tap(centre(placed)[0] - 10, centre(placed)[1]);
+        FilterImageview placed = launchAndPlaceCutout(Color.RED);
+        select(placed);
 
         click(R.id.btn_flip);
         assertEquals(-180, placed.getRotationY(), 0.01);
@@ -344,14 +353,10 @@ public class EditNewActivityTest {
 
     @Test
     public void deleteRemovesTheLastSelectedWhenTheAnimationEnds() throws Exception {
-        cutout("a.png", Color.RED, 100_000);
-        launch(true);
-        FilterImageview first = placeCutout(0);
+        FilterImageview first = launchAndPlaceCutout(Color.RED);
         FilterImageview second = placeCutout(0);
         int[] c = centre(second);
-        touch(MotionEvent.ACTION_DOWN, c[0] - 10, c[1]);
-        touch(MotionEvent.ACTION_MOVE, c[0] + 90, c[1]);
-        touch(MotionEvent.ACTION_UP, c[0] + 90, c[1]);
+        drag(c[0] - 10, c[1], 90, 0);
         tap(c[0] - 10, c[1]);
 
         click(R.id.btn_delete);
@@ -492,17 +497,13 @@ public class EditNewActivityTest {
         assertTrue(!borderShown(sticker));
 
         int[] c = centre(sticker);
-        touch(MotionEvent.ACTION_DOWN, c[0], c[1]);
-        touch(MotionEvent.ACTION_MOVE, c[0] + 20, c[1] + 10);
-        touch(MotionEvent.ACTION_UP, c[0] + 20, c[1] + 10);
+        drag(c[0], c[1], 20, 10);
         assertEquals(canvas.getWidth() / 2 - 50, sticker.getX(), 0.01);
         assertTrue(borderShown(sticker));
 
         int[] at = new int[2];
         sticker.getLocationInWindow(at);
-        touch(MotionEvent.ACTION_DOWN, at[0] + 135, at[1] + 135);
-        touch(MotionEvent.ACTION_MOVE, at[0] + 165, at[1] + 145);
-        touch(MotionEvent.ACTION_UP, at[0] + 165, at[1] + 145);
+        drag(at[0] + 135, at[1] + 135, 30, 10);
         assertEquals(160, sticker.getWidth());
         assertEquals(160, sticker.getHeight());
 
@@ -559,9 +560,7 @@ public class EditNewActivityTest {
 
     @Test
     public void saveWritesTheCroppedCanvasAndOpensTheShareScreen() throws Exception {
-        cutout("a.png", Color.RED, 100_000);
-        launch(true);
-        placeCutout(0);
+        launchAndPlaceCutout(Color.RED);
         click(R.id.save_image_btn);
 
         File saved = new File(Glob._url);
