@@ -24,7 +24,7 @@ public class ColorPickerView extends View {
     }
 
     public void setDensity(int density) {
-        this.density = Math.max(1, density);
+        this.density = density;
     }
 
     public int getSelectedColor() {
