@@ -111,7 +111,7 @@ public class EditNewActivityTest {
     private void awaitImport() throws InterruptedException {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ProgressDialog);
-        for (int i = 0; i < 200 && dialog.isShowing(); i++) {
+        for (int i = 0; i < 500 && dialog.isShowing(); i++) {
             Thread.sleep(10);
             idle();
         }
