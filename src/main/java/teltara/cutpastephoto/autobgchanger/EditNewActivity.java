@@ -1020,9 +1020,9 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
     /**
      * Writes the bitmap as a JPEG named by the current second into Glob.app_name under external
      * storage. Two saves within the same second get the same name, and the later one overwrites
-     * the earlier.
+     * the earlier. It returns false when the JPEG could not be written.
      */
-    private void saveImage(Bitmap bitmap) {
+    private boolean saveImage(Bitmap bitmap) {
         Log.v("TAG", "saveImageInCache is called");
 
         File externalStorageDir = Environment.getExternalStorageDirectory();
@@ -1039,12 +1039,12 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
 
         Glob._url = externalStorageDir.getAbsolutePath() + "/" + Glob.app_name + "/" + fname;
         Log.e("cache uri=", path);
-        try {
-            OutputStream out = new FileOutputStream(file);
+        try (OutputStream out = new FileOutputStream(file)) {
 
             // JPEG has no alpha channel, so transparency in the cropped capture is not kept in the
             // saved file.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out))
+                throw new IOException("JPEG not written");
 
             out.flush();
             out.close();
@@ -1065,23 +1065,28 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
                     Glob.testUri = uri;
                 }
             });
+            return true;
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
     /**
      * Captures rel and publishes the bitmap through Glob for ShareActivity. It then saves the
      * bitmap, starts ShareActivity, shows the interstitial if one has loaded, and closes this
-     * screen.
+     * screen. If the save fails, a toast says so and the editor stays open.
      */
     private void create_Save_Image() {
         Log.v("TAG", "saveImageInCache is called");
 
         Bitmap fullanimpic2 = getMainFrameBitmap(rel);
         Glob.finalEditedBitmapImage3 = fullanimpic2;
-        saveImage(Glob.finalEditedBitmapImage3);
+        if (!saveImage(Glob.finalEditedBitmapImage3)) {
+            Toast.makeText(EditNewActivity.this, getResources().getString(R.string.save_error), Toast.LENGTH_SHORT).show();
+            return;
+        }
 
         startActivity(new Intent(EditNewActivity.this, ShareActivity.class));
         showAdmobInterstitial();

@@ -52,6 +52,8 @@ import teltara.cutpastephoto.autobgchanger.TextSticker.TextActivity;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -574,6 +576,18 @@ public class EditNewActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void saveThatCannotWriteStaysOnTheEditor() throws Exception {
+        launchAndPlaceCutout(Color.RED);
+        // A plain file stands where the save folder goes, so the JPEG cannot be written.
+        new File(Environment.getExternalStorageDirectory(), Glob.app_name).createNewFile();
+        click(R.id.save_image_btn);
+
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+        assertEquals(activity.getString(R.string.save_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
