@@ -230,6 +230,7 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
                 try {
                     istr = assetManager.open(ssttList.get(i));
                     bitmap = BitmapFactory.decodeStream(istr);
+                    istr.close();
                     addSticker(bitmap);
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -279,6 +280,7 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
                 try {
                     istr = assetManager.open(backgorndList.get(i));
                     bitmap = BitmapFactory.decodeStream(istr);
+                    istr.close();
                     // The background is fitted to width x height. rel is then sized to exactly the
                     // result and centered, so a later capture of rel covers only the background
                     // area.
@@ -604,10 +606,9 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
                 if (seekbar_layout.getVisibility() == View.VISIBLE)
                     seekbar_layout.startAnimation(animSlideDown);
 
-                // The last child is the topmost view. onTouchCallback calls bringToFront on the
-                // touched view, which moves it to the end of its parent's child list, so the last
-                // child is the one that was last selected.
-                final View childAt = txt_sticker_rel.getChildAt(txt_sticker_rel.getChildCount() - 1);
+                // The delete button shows only while a cutout is selected, so imageFocused is the
+                // one to remove, even when a cutout has been added after it.
+                final View childAt = imageFocused;
                 childAt.startAnimation(zoomInScale);
                 // The view is removed only when the shrink animation ends, so it stays visible
                 // while the animation plays.
@@ -659,6 +660,7 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
                     image.setImageBitmap(bitmap);
 
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
+                    params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     rel.setLayoutParams(params); // causes layout update
 
                     rel.setBackgroundColor(Color.TRANSPARENT);
@@ -678,6 +680,7 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
                     image.setImageBitmap(bitmap);
 
                     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(bitmap.getWidth(), bitmap.getHeight());
+                    params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     rel.setLayoutParams(params); // causes layout update
 
                     rel.setBackgroundColor(Color.TRANSPARENT);
@@ -747,8 +750,12 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
                 for (File child : imgFiles) {
                     // The suffix test matches only names ending in "png" or "PNG"; mixed case such
                     // as "Png" is not matched.
-                    if (!child.isDirectory() && (child.getAbsolutePath().endsWith("png") || child.getAbsolutePath().endsWith("PNG")))
-                        imageHashMap.put(child.lastModified(), Uri.fromFile(child));
+                    if (!child.isDirectory() && (child.getAbsolutePath().endsWith("png") || child.getAbsolutePath().endsWith("PNG"))) {
+                        // A file with the same time as an earlier one takes the next free key.
+                        long key = child.lastModified();
+                        while (imageHashMap.containsKey(key)) key++;
+                        imageHashMap.put(key, Uri.fromFile(child));
+                    }
                 }
             }
         }
