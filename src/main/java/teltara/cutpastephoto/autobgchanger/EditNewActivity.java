@@ -157,10 +157,10 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
     }
 
     private void bind() {
-        seekbar_layout = (LinearLayout) findViewById(R.id.seekbar_layout);
-        coseek = (SeekBar) findViewById(R.id.coseek);
-        brseek = (SeekBar) findViewById(R.id.brseek);
-        saseek = (SeekBar) findViewById(R.id.saseek);
+        seekbar_layout = findViewById(R.id.seekbar_layout);
+        coseek = findViewById(R.id.coseek);
+        brseek = findViewById(R.id.brseek);
+        saseek = findViewById(R.id.saseek);
 
         ttf = Typeface.createFromAsset(getAssets(), "cinzel-decorative-bold.ttf");
 
@@ -172,7 +172,7 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
         height = displayMetrics.heightPixels - ImageUtils.dpToPx(this, 115 - 10);
         width = displayMetrics.widthPixels;
 
-        rel = (RelativeLayout) findViewById(R.id.rel);
+        rel = findViewById(R.id.rel);
         rel.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 // Returning false leaves touches on rel for its children and parent to handle.
@@ -186,15 +186,15 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
         zoomInScale = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_zoom_in);
 
         scale = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.scale_anim1);
-        btn_up_down = (ImageView) findViewById(R.id.btn_up_down);
+        btn_up_down = findViewById(R.id.btn_up_down);
 
         TextView headertext = findViewById(R.id.headertext);
         headertext.setTypeface(ttf);
 
-        btn_delete = (ImageButton) findViewById(R.id.btn_delete);
-        btn_flip = (ImageView) findViewById(R.id.btn_flip);
+        btn_delete = findViewById(R.id.btn_delete);
+        btn_flip = findViewById(R.id.btn_flip);
 
-        cutout_recyclerview = (RecyclerView) findViewById(R.id.cutout_recyclerview);
+        cutout_recyclerview = findViewById(R.id.cutout_recyclerview);
         cutout_recyclerview.setHasFixedSize(true);
 
         LinearLayoutManager llm = new LinearLayoutManager(this);
@@ -213,7 +213,7 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
             }
         });
 
-        sticker_recyclerview = (HorizontalListView) findViewById(R.id.sticker_recyclerview);
+        sticker_recyclerview = findViewById(R.id.sticker_recyclerview);
         LinearLayoutManager llmd = new LinearLayoutManager(this);
         llmd.setOrientation(LinearLayoutManager.HORIZONTAL);
 
@@ -238,7 +238,7 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
             }
         });
 
-        rel1 = (RelativeLayout) findViewById(R.id.main_rel);
+        rel1 = findViewById(R.id.main_rel);
 
         final boolean fromMain = getIntent().getBooleanExtra("fromMain", false);
         // Open the initial panel once the layouts have been laid out
@@ -263,12 +263,12 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
             }
         });
 
-        txt_sticker_rel = (RelativeLayout) findViewById(R.id.txt_sticker_rel);
+        txt_sticker_rel = findViewById(R.id.txt_sticker_rel);
 
-        res_container = (RelativeLayout) findViewById(R.id.res_container);
-        bg_container_lay = (LinearLayout) findViewById(R.id.bg_container_lay);
+        res_container = findViewById(R.id.res_container);
+        bg_container_lay = findViewById(R.id.bg_container_lay);
         listBackgrounds("backgroundss");
-        lllbgs = (HorizontalListView) findViewById(R.id.lllbgs);
+        lllbgs = findViewById(R.id.lllbgs);
         BackgroundAdapter backAdap = new BackgroundAdapter(backgorndList, this);
         lllbgs.setAdapter(backAdap);
         lllbgs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -303,7 +303,7 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
             }
         });
 
-        image = (ImageView) findViewById(R.id.image);
+        image = findViewById(R.id.image);
         image.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -325,9 +325,9 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
         });
 
         txt_no_image = findViewById(R.id.txt_no_image);
-        colorback = (Button) findViewById(R.id.colorback);
-        cam1 = (Button) findViewById(R.id.cam1);
-        gal1 = (Button) findViewById(R.id.gal1);
+        colorback = findViewById(R.id.colorback);
+        cam1 = findViewById(R.id.cam1);
+        gal1 = findViewById(R.id.gal1);
 
         //BACKGROUND COLOR METHOD
         colorback.setOnClickListener(new View.OnClickListener() {
@@ -816,7 +816,7 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
                     dragView.setOrgBit(bitmap[0]);
                     // Cutouts can be rotated and scaled down to 0.1 of their size. Touches are
                     // reported back to this activity through onTouchCallback.
-                    dragView.setOnTouchListener(new teltara.cutpastephoto.touchhh.MultiTouchListener().enableRotation(true).setMinScale((float) 0.1).setOnTouchCallbackListener(EditNewActivity.this).setHandleTransparecy(true));
+                    dragView.setOnTouchListener(new teltara.cutpastephoto.touchhh.MultiTouchListener().enableRotation(true).setMinScale(0.1f).setOnTouchCallbackListener(EditNewActivity.this).setHandleTransparecy(true));
 
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);

@@ -28,7 +28,7 @@ public class TextActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text);
 
-        editText = (EditText) findViewById(R.id.edit_text);
+        editText = findViewById(R.id.edit_text);
         findViewById(R.id.btn_done).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
