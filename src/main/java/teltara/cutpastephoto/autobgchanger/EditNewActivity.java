@@ -214,8 +214,6 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
         });
 
         sticker_recyclerview = findViewById(R.id.sticker_recyclerview);
-        LinearLayoutManager llmd = new LinearLayoutManager(this);
-        llmd.setOrientation(LinearLayoutManager.HORIZONTAL);
 
         listStcc("sstt");
         stickerResd = new StickerAdapter(ssttList, this);
@@ -766,11 +764,10 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
         List<Long> sortedKeys = new ArrayList<>(imageHashMap.keySet());
         Collections.sort(sortedKeys);
 
-        int siz = sortedKeys.size();
         List<Uri> uriList = new ArrayList<>();
         // Walking the ascending keys backwards puts the newest first. For times 100, 300 and 200,
         // the order becomes 300, 200, 100.
-        for (int i = siz - 1; i >= 0; --i)
+        for (int i = sortedKeys.size() - 1; i >= 0; --i)
             uriList.add(imageHashMap.get(sortedKeys.get(i)));
 
         return uriList;
@@ -1036,15 +1033,12 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
         File myDir = new File(externalStorageDir.getAbsolutePath() + "/" + Glob.app_name);
         myDir.mkdirs();
         SimpleDateFormat s = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        String str = s.format(new Date());
-
-        String fname = str + ".jpeg";
+        String fname = s.format(new Date()) + ".jpeg";
         File file = new File(myDir, fname);
 
-        file.renameTo(file);
         String path = externalStorageDir.getAbsolutePath() + "/" + Glob.app_name + "/" + fname;
 
-        Glob._url = externalStorageDir.getAbsolutePath() + "/" + Glob.app_name + "/" + fname;
+        Glob._url = path;
         Log.e("cache uri=", path);
         try (OutputStream out = new FileOutputStream(file)) {
 
@@ -1088,8 +1082,7 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
     private void create_Save_Image() {
         Log.v("TAG", "saveImageInCache is called");
 
-        Bitmap fullanimpic2 = getMainFrameBitmap(rel);
-        Glob.finalEditedBitmapImage3 = fullanimpic2;
+        Glob.finalEditedBitmapImage3 = getMainFrameBitmap(rel);
         if (!saveImage(Glob.finalEditedBitmapImage3)) {
             Toast.makeText(EditNewActivity.this, getResources().getString(R.string.save_error), Toast.LENGTH_SHORT).show();
             return;
@@ -1106,9 +1099,7 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
         Bitmap singleImage = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(singleImage);
         v.draw(canvas);
-        Bitmap TransBitmap = CropBitmapTransparency(singleImage);
-
-        return TransBitmap;
+        return CropBitmapTransparency(singleImage);
     }
 
     /**
@@ -1140,7 +1131,6 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
             return null;
         // The +1 is needed because the max coordinates are inclusive. A span of 10..59 is 50
         // pixels, not 49.
-        Bitmap bitmap = Bitmap.createBitmap(sourceBitmap, minX, minY, (maxX - minX) + 1, (maxY - minY) + 1);
-        return bitmap;
+        return Bitmap.createBitmap(sourceBitmap, minX, minY, (maxX - minX) + 1, (maxY - minY) + 1);
     }
 }
