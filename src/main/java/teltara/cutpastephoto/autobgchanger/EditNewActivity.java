@@ -67,18 +67,19 @@ import teltara.cutpastephoto.autobgchanger.TextSticker.StickerAdapter;
 import teltara.cutpastephoto.autobgchanger.TextSticker.TextActivity;
 import teltara.cutpastephoto.autobgchanger.adaptersss.BackgroundAdapter;
 import teltara.cutpastephoto.autobgchanger.adaptersss.CutoutResAdapter;
+import teltara.cutpastephoto.touchhh.MultiTouchListener;
 
 /**
  * Editor screen where cutouts, stickers and text are layered over a background image or color. It
  * saves the trimmed composite as a JPEG and passes it to ShareActivity.
  */
-public class EditNewActivity extends AppCompatActivity implements teltara.cutpastephoto.touchhh.MultiTouchListener.TouchCallbackListener, SeekBar.OnSeekBarChangeListener, ResizableStickerView.TouchEventListener {
+public class EditNewActivity extends AppCompatActivity implements MultiTouchListener.TouchCallbackListener, SeekBar.OnSeekBarChangeListener, ResizableStickerView.TouchEventListener {
 
     private static final int SELECT_PICTURE_FROM_CAMERA = 9062;
     private static final int SELECT_PICTURE_FROM_GALLERY = 9072;
     public static final int REQ_TEXT = 100;
 
-    private RelativeLayout rel, res_container, rel1, txt_sticker_rel;
+    private RelativeLayout rel, res_container, main_rel, txt_sticker_rel;
     private LinearLayout seekbar_layout, bg_container_lay;
     private ImageView image, btn_up_down, btn_flip;
     private ImageButton btn_delete;
@@ -89,12 +90,12 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
     private Animation zoomInScale, zoomOutScale, scale;
 
     private RecyclerView cutout_recyclerview;
-    private HorizontalListView sticker_recyclerview, lllbgs;
+    private HorizontalListView sticker_recyclerview, bg_listview;
 
     private View focusedView, imageFocused;
 
-    private StickerAdapter stickerResAdapter, stickerResd;
-    private ArrayList<String> ssttList, backgorndList;
+    private StickerAdapter stickerAdapter;
+    private ArrayList<String> stickerList, backgroundList;
 
     private CutoutResAdapter cutoutResAdapter;
     private Bitmap bitmap;
@@ -103,7 +104,7 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
     int screenW, screenH;
     private Button colorback, cam1, gal1;
     private Typeface ttf;
-    private File f;
+    private File cameraFile;
 
     private InterstitialAd mInterstitialAdMob;
 
@@ -111,7 +112,7 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
      * Creates the interstitial and attaches a listener that reloads it whenever it is closed.
      * Nothing is shown here.
      */
-    private InterstitialAd showAdmobFullAd() {
+    private InterstitialAd createAdmobInterstitial() {
         InterstitialAd interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.AdMob_InterstitialAd));
         interstitialAd.setAdListener(new AdListener() {
@@ -150,7 +151,7 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_new);
 
-        mInterstitialAdMob = showAdmobFullAd();
+        mInterstitialAdMob = createAdmobInterstitial();
         loadAdmobAd();
 
         bind();
@@ -215,9 +216,9 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
 
         sticker_recyclerview = findViewById(R.id.sticker_recyclerview);
 
-        listStcc("sstt");
-        stickerResd = new StickerAdapter(ssttList, this);
-        sticker_recyclerview.setAdapter(stickerResd);
+        listStickers("sstt");
+        stickerAdapter = new StickerAdapter(stickerList, this);
+        sticker_recyclerview.setAdapter(stickerAdapter);
 
         sticker_recyclerview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -226,7 +227,7 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
                 InputStream istr;
                 Bitmap bitmap = null;
                 try {
-                    istr = assetManager.open(ssttList.get(i));
+                    istr = assetManager.open(stickerList.get(i));
                     bitmap = BitmapFactory.decodeStream(istr);
                     istr.close();
                     addSticker(bitmap);
@@ -236,14 +237,14 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
             }
         });
 
-        rel1 = findViewById(R.id.main_rel);
+        main_rel = findViewById(R.id.main_rel);
 
         final boolean fromMain = getIntent().getBooleanExtra("fromMain", false);
         // Open the initial panel once the layouts have been laid out
         rel.post(new Runnable() {
             @Override
             public void run() {
-                rel1.post(new Runnable() {
+                main_rel.post(new Runnable() {
                     @Override
                     public void run() {
                         // Coming from the main screen opens the cutout list. Otherwise the
@@ -266,17 +267,17 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
         res_container = findViewById(R.id.res_container);
         bg_container_lay = findViewById(R.id.bg_container_lay);
         listBackgrounds("backgroundss");
-        lllbgs = findViewById(R.id.lllbgs);
-        BackgroundAdapter backAdap = new BackgroundAdapter(backgorndList, this);
-        lllbgs.setAdapter(backAdap);
-        lllbgs.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        bg_listview = findViewById(R.id.lllbgs);
+        BackgroundAdapter backAdap = new BackgroundAdapter(backgroundList, this);
+        bg_listview.setAdapter(backAdap);
+        bg_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 AssetManager assetManager = getAssets();
                 InputStream istr;
                 Bitmap bitmap = null;
                 try {
-                    istr = assetManager.open(backgorndList.get(i));
+                    istr = assetManager.open(backgroundList.get(i));
                     bitmap = BitmapFactory.decodeStream(istr);
                     istr.close();
                     // The background is fitted to width x height. rel is then sized to exactly the
@@ -380,16 +381,16 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
     private void onCameraButtonClick() {
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-        // f is kept in a field so onActivityResult can find the file the camera wrote to.
-        f = new File(Environment.getExternalStorageDirectory(), ".temp.jpg");
+        // cameraFile is kept in a field so onActivityResult can find the file the camera wrote to.
+        cameraFile = new File(Environment.getExternalStorageDirectory(), ".temp.jpg");
         try {
-            f.createNewFile();
+            cameraFile.createNewFile();
         } catch (IOException e) {
             e.printStackTrace();
         }
         // The authority must match a FileProvider declared under the package name plus
         // ".provider", or getUriForFile throws.
-        Uri photoURI = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", f);
+        Uri photoURI = FileProvider.getUriForFile(getApplicationContext(), getApplicationContext().getPackageName() + ".provider", cameraFile);
         // Every activity that can handle the capture intent is granted read and write access to
         // the content URI, so whichever camera app the user picks can write the photo.
         List<ResolveInfo> resolvedIntentActivities = getPackageManager().queryIntentActivities(cameraIntent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -413,8 +414,8 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
     ////LIST BACK TO FROM ASSET
 
     private void listBackgrounds(String fname) {
-        backgorndList = new ArrayList<>();
-        backgorndList.clear();
+        backgroundList = new ArrayList<>();
+        backgroundList.clear();
         AssetManager assetManager = getResources().getAssets();
         String[] mediaList;
         try {
@@ -423,7 +424,7 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
                 for (int i = 0; i < mediaList.length; i++) {
                     // Entries are stored as "folder/name" because AssetManager.open needs the path
                     // relative to the assets root. If listing fails, the list stays empty.
-                    backgorndList.add(fname + "/" + mediaList[i]);
+                    backgroundList.add(fname + "/" + mediaList[i]);
                 }
             }
         } catch (IOException e) {
@@ -431,9 +432,9 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
         }
     }
 
-    private void listStcc(String fname) {
-        ssttList = new ArrayList<>();
-        ssttList.clear();
+    private void listStickers(String fname) {
+        stickerList = new ArrayList<>();
+        stickerList.clear();
         AssetManager assetManager = getResources().getAssets();
         String[] mediaList;
         try {
@@ -442,7 +443,7 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
                 for (int i = 0; i < mediaList.length; i++) {
                     // Stored as "folder/name" so that AssetManager.open in the sticker click
                     // handler can open the entry directly.
-                    ssttList.add(fname + "/" + mediaList[i]);
+                    stickerList.add(fname + "/" + mediaList[i]);
                 }
             }
         } catch (IOException e) {
@@ -596,7 +597,7 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
                 removeImageViewControll();
                 create_Save_Image();
                 break;
-              case R.id.btn_delete:
+            case R.id.btn_delete:
                 btn_delete.setVisibility(View.GONE);
                 btn_flip.setVisibility(View.GONE);
                 seekbar_layout.setVisibility(View.GONE);
@@ -606,8 +607,8 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
 
                 // The delete button shows only while a cutout is selected, so imageFocused is the
                 // one to remove, even when a cutout has been added after it.
-                final View childAt = imageFocused;
-                childAt.startAnimation(zoomInScale);
+                final View deletedView = imageFocused;
+                deletedView.startAnimation(zoomInScale);
                 // The view is removed only when the shrink animation ends, so it stays visible
                 // while the animation plays.
                 zoomInScale.setAnimationListener(new Animation.AnimationListener() {
@@ -618,7 +619,7 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        txt_sticker_rel.removeView(childAt);
+                        txt_sticker_rel.removeView(deletedView);
                     }
 
                     @Override
@@ -645,13 +646,13 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
 
         if (resultCode == RESULT_OK) {
             if (requestCode == SELECT_PICTURE_FROM_CAMERA) {
-                // The camera wrote into f through EXTRA_OUTPUT, so the result is read from that
-                // file and not from data.
-                selectedImageUri = Uri.fromFile(f);
+                // The camera wrote into cameraFile through EXTRA_OUTPUT, so the result is read from
+                // that file and not from data.
+                selectedImageUri = Uri.fromFile(cameraFile);
                 try {
-                    // The photo is first resampled against the width of rel1, then fitted to the
-                    // same width x height bounds as the asset backgrounds.
-                    bitmap = ImageUtils.getResampleImageBitmap(selectedImageUri, this, rel1.getWidth());
+                    // The photo is first resampled against the width of main_rel, then fitted to
+                    // the same width x height bounds as the asset backgrounds.
+                    bitmap = ImageUtils.getResampleImageBitmap(selectedImageUri, this, main_rel.getWidth());
                     if (bitmap == null) throw new Exception();
                     bitmap = ImageUtils.resizeBitmap(bitmap, width, height);
 
@@ -671,7 +672,7 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
             }
             if (requestCode == SELECT_PICTURE_FROM_GALLERY) {
                 try {
-                    bitmap = ImageUtils.getResampleImageBitmap(data.getData(), this, rel1.getWidth());
+                    bitmap = ImageUtils.getResampleImageBitmap(data.getData(), this, main_rel.getWidth());
                     if (bitmap == null) throw new Exception();
                     bitmap = ImageUtils.resizeBitmap(bitmap, width, height);
 
@@ -692,7 +693,7 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
             if (requestCode == REQ_TEXT) {
                 // The rendered text arrives through the static TextActivity.finalBitmapText, not
                 // through the result intent.
-                addtext(TextActivity.finalBitmapText);
+                addText(TextActivity.finalBitmapText);
             }
         }
 
@@ -813,7 +814,7 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
                     dragView.setOrgBit(bitmap[0]);
                     // Cutouts can be rotated and scaled down to 0.1 of their size. Touches are
                     // reported back to this activity through onTouchCallback.
-                    dragView.setOnTouchListener(new teltara.cutpastephoto.touchhh.MultiTouchListener().enableRotation(true).setMinScale(0.1f).setOnTouchCallbackListener(EditNewActivity.this).setHandleTransparecy(true));
+                    dragView.setOnTouchListener(new MultiTouchListener().enableRotation(true).setMinScale(0.1f).setOnTouchCallbackListener(EditNewActivity.this).setHandleTransparecy(true));
 
                     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
@@ -907,7 +908,7 @@ public class EditNewActivity extends AppCompatActivity implements teltara.cutpas
     }
 
 
-    private void addtext(Bitmap bitmap) {
+    private void addText(Bitmap bitmap) {
         btn_delete.setVisibility(View.GONE);
         btn_flip.setVisibility(View.GONE);
         seekbar_layout.setVisibility(View.GONE);
