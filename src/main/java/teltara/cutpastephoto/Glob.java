@@ -15,7 +15,7 @@ public class Glob {
     public static String _url;
 
     /** Media store URI of the last saved picture, once the media scan has given one. */
-    public static Uri testUri;
+    public static Uri scannedUri;
 
     /** The last captured composite, shown by ShareActivity. */
     public static Bitmap finalEditedBitmapImage3;

@@ -34,7 +34,7 @@ public class ShareActivity extends AppCompatActivity {
      * through the FileProvider declared in the manifest.
      */
     private void shareImage() {
-        Uri uri = Glob.testUri != null ? Glob.testUri
+        Uri uri = Glob.scannedUri != null ? Glob.scannedUri
                 : FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(Glob._url));
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("image/jpeg");

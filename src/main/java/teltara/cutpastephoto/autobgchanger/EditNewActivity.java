@@ -1053,7 +1053,7 @@ public class EditNewActivity extends AppCompatActivity implements MultiTouchList
 
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
 
-            // The scan completes asynchronously. Glob._url and Glob.testUri are updated only when
+            // The scan completes asynchronously. Glob._url and Glob.scannedUri are updated only when
             // onScanCompleted runs, which can be after this method returns.
             MediaScannerConnection.scanFile(EditNewActivity.this, new String[]{Glob._url}, null, new MediaScannerConnection.MediaScannerConnectionClient() {
                 @Override
@@ -1064,7 +1064,7 @@ public class EditNewActivity extends AppCompatActivity implements MultiTouchList
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
                     Glob._url = path;
-                    Glob.testUri = uri;
+                    Glob.scannedUri = uri;
                 }
             });
             return true;
