@@ -1053,8 +1053,8 @@ public class EditNewActivity extends AppCompatActivity implements MultiTouchList
 
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
 
-            // The scan completes asynchronously. Glob._url and Glob.scannedUri are updated only when
-            // onScanCompleted runs, which can be after this method returns.
+            // The scan completes asynchronously. Glob._url and Glob.scannedUri are updated only
+            // when onScanCompleted runs, which can be after this method returns.
             MediaScannerConnection.scanFile(EditNewActivity.this, new String[]{Glob._url}, null, new MediaScannerConnection.MediaScannerConnectionClient() {
                 @Override
                 public void onMediaScannerConnected() {
